@@ -46,6 +46,12 @@ public class PrintTest {
         return paper.toString();
     }
 
+    private static void assertOnPaper(String paper, String... texts) {
+        for (String text : texts) {
+            assertTrue(paper, paper.contains(text));
+        }
+    }
+
     private static void assertAnswer(PluginResult.Status status, String message, PluginResult answer) {
         assertEquals(status.ordinal(), answer.getStatus());
         assertEquals(message, answer.getStrMessage());
@@ -54,22 +60,17 @@ public class PrintTest {
     @Test
     public void ticketPrintsOnNgx() throws Exception {
         assertAnswer(PluginResult.Status.OK, "success", host.exec("printText", "[" + ticket + "]"));
-        String paper = paper("NGXPrinter");
-        assertTrue(paper, paper.contains("CENTER 40: GREEN LINE TRAVELS\n"));
-        assertTrue(paper, paper.contains("LEFT 28: Ticket Number: GL12345\n"));
-        assertTrue(paper, paper.contains("LEFT 28: Destination: Bangalore\n"));
-        assertTrue(paper, paper.contains("LEFT 28: Seats: 14, 15\n"));
+        assertOnPaper(paper("NGXPrinter"), "CENTER 40: GREEN LINE TRAVELS\n", "LEFT 28: Ticket Number: GL12345\n",
+                "LEFT 28: Destination: Bangalore\n", "LEFT 28: Seats: 14, 15\n");
     }
 
     @Test
     public void ticketPrintsOnSunmi() throws Exception {
         assertAnswer(PluginResult.Status.OK, "success", host.exec("", "[" + ticket + "]"));
         String paper = paper("V1Printer");
-        assertTrue(paper, paper.startsWith("begin\n"));
-        assertTrue(paper, paper.contains("1 35: GREEN LINE TRAVELS\n"));
-        assertTrue(paper, paper.contains("columns: Ticket Number:         GL12345\n"));
-        assertTrue(paper, paper.contains("columns: Name:                Anita Rao\n"));
-        assertTrue(paper, paper.endsWith("commit\n"));
+        assertTrue(paper, paper.startsWith("begin\n") && paper.endsWith("commit\n"));
+        assertOnPaper(paper, "1 35: GREEN LINE TRAVELS\n", "columns: Ticket Number:         GL12345\n",
+                "columns: Name:                Anita Rao\n");
     }
 
     @Test
@@ -88,11 +89,8 @@ public class PrintTest {
                     "amount", "5950")));
         }
         for (String paper : new String[] {paper("NGXPrinter"), paper("V1Printer")}) {
-            assertTrue(paper, paper.contains("GREEN LINE\n"));
-            assertTrue(paper, paper.contains("Booked By You\n"));
-            assertTrue(paper, paper.contains("Printed By: Ravi\r\n"));
-            assertTrue(paper, paper.contains("Booking Count: 7\r\nAmount"));
-            assertTrue(paper, paper.contains("5950\r\n"));
+            assertOnPaper(paper, "GREEN LINE\n", "Booked By You\n", "Printed By: Ravi\r\n",
+                    "Booking Count: 7\r\nAmount", "5950\r\n");
         }
     }
 
@@ -115,9 +113,8 @@ public class PrintTest {
                     "booked_by", "Central")));
         }
         for (String paper : new String[] {paper("NGXPrinter"), paper("V1Printer")}) {
-            assertTrue(paper, paper.contains("Green Line\r\n\r\n       REPORT DETAILS"));
-            assertTrue(paper, paper.contains("Ticket Number : GL12345\r\nBooked On : 15 Dec"));
-            assertTrue(paper, paper.contains("Fare : 1700\r\nBranch : Central\n"));
+            assertOnPaper(paper, "Green Line\r\n\r\n       REPORT DETAILS", "Ticket Number : GL12345\r\nBooked On : 15 Dec",
+                    "Travel Date : 18 Dec\r\nFare : 1700\r\nBranch : Central\n");
         }
     }
 
@@ -128,9 +125,7 @@ public class PrintTest {
                     "operatorName", "Green Line", "printString", "Cash: 5950")));
         }
         for (String paper : new String[] {paper("NGXPrinter"), paper("V1Printer")}) {
-            assertTrue(paper, paper.contains("GREEN LINE\n"));
-            assertTrue(paper, paper.contains("Collection Summary\n"));
-            assertTrue(paper, paper.contains("Cash: 5950\n"));
+            assertOnPaper(paper, "GREEN LINE\n", "Collection Summary\n", "Cash: 5950\n");
         }
     }
 
