@@ -52,6 +52,11 @@ public class PrintTest {
         }
     }
 
+    private static void assertOnBothPapers(String... texts) {
+        assertOnPaper(paper("NGXPrinter"), texts);
+        assertOnPaper(paper("V1Printer"), texts);
+    }
+
     private static void assertAnswer(PluginResult.Status status, String message, PluginResult answer) {
         assertEquals(status.ordinal(), answer.getStatus());
         assertEquals(message, answer.getStrMessage());
@@ -88,10 +93,8 @@ public class PrintTest {
                     "operatorName", "Green Line", "title", "Booked By You", "accountHolderName", "Ravi", "count", "7",
                     "amount", "5950")));
         }
-        for (String paper : new String[] {paper("NGXPrinter"), paper("V1Printer")}) {
-            assertOnPaper(paper, "GREEN LINE\n", "Booked By You\n", "Printed By: Ravi\r\n",
-                    "Booking Count: 7\r\nAmount", "5950\r\n");
-        }
+        assertOnBothPapers("GREEN LINE\n", "Booked By You\n", "Printed By: Ravi\r\n",
+                "Booking Count: 7\r\nAmount", "5950\r\n");
     }
 
     @Test
@@ -112,10 +115,8 @@ public class PrintTest {
                     "booked_on", "15 Dec", "no_of_seats", "2", "travel_date", "18 Dec", "fare", "1700",
                     "booked_by", "Central")));
         }
-        for (String paper : new String[] {paper("NGXPrinter"), paper("V1Printer")}) {
-            assertOnPaper(paper, "Green Line\r\n\r\n       REPORT DETAILS", "Ticket Number : GL12345\r\nBooked On : 15 Dec",
-                    "Travel Date : 18 Dec\r\nFare : 1700\r\nBranch : Central\n");
-        }
+        assertOnBothPapers("Green Line\r\n\r\n       REPORT DETAILS", "Ticket Number : GL12345\r\nBooked On : 15 Dec",
+                "Travel Date : 18 Dec\r\nFare : 1700\r\nBranch : Central\n");
     }
 
     @Test
@@ -124,9 +125,7 @@ public class PrintTest {
             assertAnswer(PluginResult.Status.OK, "success", host.exec("printCollectionReceipt", args("type", type,
                     "operatorName", "Green Line", "printString", "Cash: 5950")));
         }
-        for (String paper : new String[] {paper("NGXPrinter"), paper("V1Printer")}) {
-            assertOnPaper(paper, "GREEN LINE\n", "Collection Summary\n", "Cash: 5950\n");
-        }
+        assertOnBothPapers("GREEN LINE\n", "Collection Summary\n", "Cash: 5950\n");
     }
 
     @Test
