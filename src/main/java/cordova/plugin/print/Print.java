@@ -47,10 +47,12 @@ public class Print extends CordovaPlugin {
                 }
             };
 
-            if (ngxPrinter != null) ngxPrinter.initService(webView.getContext(),ingxCallback);
+            if (printer == null) {
+                if (ngxPrinter != null) ngxPrinter.initService(webView.getContext(),ingxCallback);
 
-            // sunmi printer initialisation
-            printer = new V1Printer(webView.getContext());
+                // sunmi printer initialisation
+                printer = new V1Printer(webView.getContext());
+            }
             callback = new ICallback() {
                 @Override
                 public void onRunResult(boolean isSuccess) {
@@ -287,7 +289,7 @@ public class Print extends CordovaPlugin {
         }
     }
     
-    private String textForPrint(JSONObject jsonobject) {
+    private String textForPrint(JSONObject jsonobject) throws JSONException {
         String textForPrint = null;
         try {
             textForPrint = "" + jsonobject.getString("app_name")
@@ -295,11 +297,12 @@ public class Print extends CordovaPlugin {
                     + jsonobject.getString("accountHolderName") + "\r\nDate & Time: "
                     + displayTodayDate("dd MMM hh:mm a") + "\r\n\r\nTicket Number : "
                     + jsonobject.getString("ticket_number") + "\r\nBooked On : " + jsonobject.getString("booked_on")
-                    + "" + jsonobject.getString("no_of_seats") + "\r\nTravel Date : " + jsonobject.getString("travel_date")
+                    + "\r\nSeats : " + jsonobject.getString("no_of_seats") + "\r\nTravel Date : " + jsonobject.getString("travel_date")
                     + "\r\nFare : " + jsonobject.getString("fare") + "\r\nBranch : " + jsonobject.getString("booked_by") + ""
                     + "";
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
         return textForPrint;
     }
@@ -358,7 +361,7 @@ public class Print extends CordovaPlugin {
 					 "\r\nDate & Time: "+displayTodayDate("dd MMM hh:mm a")+
 					 "\r\n\r\nBooking Count: "+count;
 					 if (!amount.equals("")) {
-					 printString += "\r\nAmount" + amount + "\r\n";
+					 printString += "\r\nAmount: " + amount + "\r\n";
 					 }
 					 printString +="\r\n";
 					 printString +="\r\n";
