@@ -109,7 +109,7 @@ public class Print extends CordovaPlugin {
             ngxPrinter.printText("Ticket Status: " + TicketObject.getString("strTktStatus"), Alignments.LEFT, 28);
             ngxPrinter.printText("Origin: " + TicketObject.getString("strOrigin"), Alignments.LEFT, 28);
             ngxPrinter.printText("Destination: " + TicketObject.getString("strDestination"), Alignments.LEFT, 28);
-            ngxPrinter.printText(""+TicketObject.getString("strDepTime"), Alignments.LEFT, 28);
+            ngxPrinter.printText(TicketObject.getString("strDepTime"), Alignments.LEFT, 28);
             ngxPrinter.printText("Travel Date: " + TicketObject.getString("strTravelDate"), Alignments.LEFT, 28);
             ngxPrinter.printText("Base Fare: " + TicketObject.getString("strTicketFare") +"\r\n", Alignments.LEFT, 28);
             ngxPrinter.printText("Passenger Details", Alignments.CENTER, 40);
@@ -145,10 +145,10 @@ public class Print extends CordovaPlugin {
                         printer.setFontSize(24);
                         int[] columnWidth = { 15, 15 };
                         int[] columnAlign = { 0, 2 };
-                        String[] columnText = { "Printed By:", "" + TicketObject.getString("accountHolderName") };
+                        String[] columnText = { "Printed By:", TicketObject.getString("accountHolderName") };
                         printer.printColumnsText(columnText, columnWidth, columnAlign);
 
-                        String[] columnText2 = { "Contact Number:", "" + TicketObject.getString("contactNumber") };
+                        String[] columnText2 = { "Contact Number:", TicketObject.getString("contactNumber") };
                         printer.printColumnsText(columnText2, columnWidth, columnAlign);
 
                         String[] columnText1 = { "Date & Time:", displayTodayDate("dd MMM hh:mm a") };
@@ -164,19 +164,19 @@ public class Print extends CordovaPlugin {
                         printer.setFontSize(24);
                         int[] columnWidth1 = { 15, 15 };
                         int[] columnAlign1 = { 0, 2 };
-                        String[] columnText3 = { "Ticket Number:", "" + TicketObject.getString("pnrNumber") };
+                        String[] columnText3 = { "Ticket Number:", TicketObject.getString("pnrNumber") };
                         printer.printColumnsText(columnText3, columnWidth1, columnAlign1);
                         String[] columnText4 = { "Ticket Status:", TicketObject.getString("strTktStatus") };
                         printer.printColumnsText(columnText4, columnWidth1, columnAlign1);
-                        String[] columnText5 = { "Origin:", "" + TicketObject.getString("strOrigin") };
+                        String[] columnText5 = { "Origin:", TicketObject.getString("strOrigin") };
                         printer.printColumnsText(columnText5, columnWidth1, columnAlign1);
-                        String[] columnText6 = { "Destination:", "" + TicketObject.getString("strDestination") };
+                        String[] columnText6 = { "Destination:", TicketObject.getString("strDestination") };
                         printer.printColumnsText(columnText6, columnWidth1, columnAlign1);
                         String[] depTime = { "", TicketObject.getString("strDepTime") };
                         printer.printColumnsText(depTime, columnWidth1, columnAlign1);
                         String[] columnText7 = { "Travel Date:", TicketObject.getString("strTravelDate") };
                         printer.printColumnsText(columnText7, columnWidth1, columnAlign1);
-                        String[] columnText8 = { "Bus Fare:", "" + TicketObject.getString("strTicketFare") };
+                        String[] columnText8 = { "Bus Fare:", TicketObject.getString("strTicketFare") };
                         printer.printColumnsText(columnText8, columnWidth1, columnAlign1);
                         //------------------------------------PASSENGERS DETAILS-----------------------
                         printer.printTextWithFont("\n", "", 24);
@@ -188,11 +188,11 @@ public class Print extends CordovaPlugin {
                         printer.setFontSize(24);
                         int[] columnWidth2 = { 15, 15 };
                         int[] columnAlign2 = { 0, 2 };
-                        String[] columnText9 = { "Name:", "" + TicketObject.getString("passNames") };
+                        String[] columnText9 = { "Name:", TicketObject.getString("passNames") };
                         printer.printColumnsText(columnText9, columnWidth2, columnAlign2);
-                        String[] columnText10 = { "Contact Number:", "" + TicketObject.getString("mobileNumber") };
+                        String[] columnText10 = { "Contact Number:", TicketObject.getString("mobileNumber") };
                         printer.printColumnsText(columnText10, columnWidth2, columnAlign2);
-                        String[] Seats = { "Seats:", "" + TicketObject.getString("seatNumbers") };
+                        String[] Seats = { "Seats:", TicketObject.getString("seatNumbers") };
                         printer.printColumnsText(Seats, columnWidth2, columnAlign2);
 
                         printer.printTextWithFont(
@@ -292,14 +292,13 @@ public class Print extends CordovaPlugin {
     private String textForPrint(JSONObject jsonobject) throws JSONException {
         String textForPrint = null;
         try {
-            textForPrint = "" + jsonobject.getString("app_name")
+            textForPrint = jsonobject.getString("app_name")
                     + "\r\n\r\n       REPORT DETAILS   \r\n\r\nPrinted By: "
                     + jsonobject.getString("accountHolderName") + "\r\nDate & Time: "
                     + displayTodayDate("dd MMM hh:mm a") + "\r\n\r\nTicket Number : "
                     + jsonobject.getString("ticket_number") + "\r\nBooked On : " + jsonobject.getString("booked_on")
                     + "\r\nSeats : " + jsonobject.getString("no_of_seats") + "\r\nTravel Date : " + jsonobject.getString("travel_date")
-                    + "\r\nFare : " + jsonobject.getString("fare") + "\r\nBranch : " + jsonobject.getString("booked_by") + ""
-                    + "";
+                    + "\r\nFare : " + jsonobject.getString("fare") + "\r\nBranch : " + jsonobject.getString("booked_by");
         } catch (JSONException e) {
             e.printStackTrace();
             throw e;
@@ -352,7 +351,7 @@ public class Print extends CordovaPlugin {
         Calendar calendarToday = Calendar.getInstance();
         Date today = calendarToday.getTime();
         SimpleDateFormat currentDate = new SimpleDateFormat(currentDateFormat);
-        return currentDate.format(today.getTime());
+        return currentDate.format(today);
     }
 
 
