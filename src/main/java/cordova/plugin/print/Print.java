@@ -158,8 +158,7 @@ public class Print extends CordovaPlugin {
                         printer.printTextWithFont("\n", "", 24);
                         printer.setAlignment(1);
                         printer.printTextWithFont("Travel Details\n", "", 35);
-                        byte[] cmd = new byte[] {};
-                        printer.sendRAWData(cmd);
+                        printer.sendRAWData(new byte[] {});
                         printer.setAlignment(0);
                         printer.setFontSize(24);
                         int[] columnWidth1 = { 15, 15 };
@@ -182,8 +181,7 @@ public class Print extends CordovaPlugin {
                         printer.printTextWithFont("\n", "", 24);
                         printer.setAlignment(1);
                         printer.printTextWithFont("Passenger Details\n", "", 35);
-                        byte[] cm = new byte[] {};
-                        printer.sendRAWData(cm);
+                        printer.sendRAWData(new byte[] {});
                         printer.setAlignment(0);
                         printer.setFontSize(24);
                         int[] columnWidth2 = { 15, 15 };
