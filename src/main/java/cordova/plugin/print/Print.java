@@ -220,7 +220,7 @@ public class Print extends CordovaPlugin {
 
                 ngxPrinter.printText(jsonObject.getString("operatorName").toUpperCase() + "\n", Alignments.CENTER, 38);
                 ngxPrinter.printText(jsonObject.getString("title") + "\n", Alignments.CENTER, 38);
-                String text = this.printText(jsonObject.getString("accountHolderName"), jsonObject.getString("count"),
+                String text = bookingReportText(jsonObject.getString("accountHolderName"), jsonObject.getString("count"),
                         jsonObject.getString("amount"));
                 ngxPrinter.printText(text, Alignments.LEFT, 28);
                 callbackContext.success("success");
@@ -237,7 +237,7 @@ public class Print extends CordovaPlugin {
                             printer.printTextWithFont(jsonObject.getString("title") + "\n\r\n", "", 35);
 
                             printer.setAlignment(0);
-                            printer.printText(printText(jsonObject.getString("accountHolderName"),
+                            printer.printText(bookingReportText(jsonObject.getString("accountHolderName"),
                                     jsonObject.getString("count"), jsonObject.getString("amount")));
                             printer.lineWrap(3);
                             printer.commitTransaction();
@@ -353,7 +353,7 @@ public class Print extends CordovaPlugin {
     }
 
 
-    private String printText(String AccountHolderName, String count, String amount) {
+    private String bookingReportText(String AccountHolderName, String count, String amount) {
     String printString = "Printed By: "+AccountHolderName+
 					 "\r\nDate & Time: "+displayTodayDate("dd MMM hh:mm a")+
 					 "\r\n\r\nBooking Count: "+count;
